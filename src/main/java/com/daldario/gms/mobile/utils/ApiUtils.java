@@ -29,7 +29,7 @@ import retrofit2.Retrofit;
  */
 public class ApiUtils {
 
-    static final String UTC_DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'";
+    public static final String UTC_DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'";
 
     /**
      * Chat sessions use API version 2 and all others use version 1. An unset hostname is "" and an

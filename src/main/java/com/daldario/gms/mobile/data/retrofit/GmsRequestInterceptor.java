@@ -34,6 +34,7 @@ public class GmsRequestInterceptor implements Interceptor {
         this.gmsUser = sharedPref.getString(PreferenceType.USER_NAME.toString()
                 , "test");
         this.apiGeeKey = sharedPref.getString(PreferenceType.API_KEY.toString(), "");
+        this.simpleParams = sharedPref.getString(PreferenceType.SIMPLE_SERVICE_PARAM.toString(), "");
     }
 
     public GmsRequestInterceptor(String gmsUser, String apiGeeKey) {
