@@ -14,7 +14,12 @@ import com.daldario.gms.mobile.data.api.pojo.EntryType;
 import com.daldario.gms.mobile.data.api.pojo.TranscriptEntry;
 import com.google.gson.Gson;
 
+import com.daldario.gms.mobile.stubs.GmsServerStub;
+
+import org.cometd.client.BayeuxClient;
+import org.cometd.client.transport.LongPollingTransport;
 import org.eclipse.jetty.client.HttpClient;
+import org.eclipse.jetty.server.Server;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
@@ -90,11 +95,24 @@ public class ApiUtilsTest {
     }
 
     @Test
-    public void chatTransportsAreStarted() throws Exception {
+    public void chatTransportsHandshakeWithTheCometdEndpoint() throws Exception {
+        Server server = GmsServerStub.start(0, "+15550100", "daldario");
+        String url = "http://127.0.0.1:" + GmsServerStub.port(server) + "/daldario/cometd";
         HttpClient httpClient = ApiUtils.createJettyHttpClient();
-        assertTrue(httpClient.isStarted());
         assertEquals(15000, httpClient.getConnectTimeout());
-        assertEquals("websocket", ApiUtils.getWebSocketTransport().getName());
+        BayeuxClient webSocket = new BayeuxClient(url, ApiUtils.getWebSocketTransport());
+        BayeuxClient longPolling = new BayeuxClient(url, new LongPollingTransport(null, httpClient));
+
+        webSocket.handshake();
+        longPolling.handshake();
+
+        assertTrue(webSocket.waitFor(10000, BayeuxClient.State.CONNECTED));
+        assertTrue(longPolling.waitFor(10000, BayeuxClient.State.CONNECTED));
+        assertEquals("websocket", webSocket.getTransport().getName());
+        assertEquals("long-polling", longPolling.getTransport().getName());
+        webSocket.disconnect(1000);
+        longPolling.disconnect(1000);
         httpClient.stop();
+        server.stop();
     }
 }
