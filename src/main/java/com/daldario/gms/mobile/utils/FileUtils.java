@@ -9,8 +9,11 @@ import android.provider.MediaStore;
 import com.daldario.gms.mobile.client.StorageHandler;
 import com.daldario.gms.mobile.data.exception.MessageException;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
-import java.io.IOException;
 
 import okhttp3.Headers;
 import okhttp3.ResponseBody;
@@ -41,25 +44,33 @@ public class FileUtils {
     }
 
     /**
-     * Writes the body to a file named fileName in the public Downloads directory and hands it to
-     * the handler; no body or an I/O failure goes to the handler's error instead.
+     * Writes the body, on the io scheduler, to a file named fileName in the public Downloads
+     * directory and hands it to the handler on the main thread; no body or an I/O failure goes to
+     * the handler's error instead.
      */
     public static void writeResponseBodyToDisk(ResponseBody body, Headers headers, StorageHandler storageHandler, String fileName) {
         if (body == null) {
             storageHandler.error(new MessageException("No content for " + fileName));
             return;
         }
-        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File file = new File(directory, fileName);
-        directory.mkdirs();
-        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
-            sink.writeAll(body.source());
-        } catch (IOException e) {
-            storageHandler.error(e);
-            return;
-        } finally {
-            body.close();
-        }
-        storageHandler.queryBinaryResponse(file);
+        Single.fromCallable(() -> {
+            File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File file = new File(directory, fileName);
+            directory.mkdirs();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                sink.writeAll(body.source());
+            } finally {
+                body.close();
+            }
+            return file;
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        storageHandler::queryBinaryResponse,
+                        throwable -> {
+                            storageHandler.error(new Exception(throwable));
+                        }
+                );
     }
 }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
@@ -90,6 +91,7 @@ public class SettingsManager {
      * @param serviceName URI of the service (can be the service ID or the service name
      *                    <p>
      *                    Launch a callback for the given service and with the given body
+     * @return whether the server answered with a dialog; waits for that answer
      */
     public boolean connect(String serviceName, Map<String, String> options) {
 
@@ -100,22 +102,31 @@ public class SettingsManager {
 
         Single<DialogResponse> dialog = callbackApi.startCallback(serviceName, options);
 
-        // Set from the subscriber; the request runs on the io scheduler, so the value read on
-        // return comes before the dialog arrives unless the Single completes synchronously.
+        // Set on the io scheduler when the dialog or the error arrives; connect waits for that,
+        // not for the main thread, where the handler is called afterwards.
         AtomicBoolean success = new AtomicBoolean(false);
+        CountDownLatch answered = new CountDownLatch(1);
 
         dialog
                 .subscribeOn(Schedulers.io())
+                .doOnEvent((d, throwable) -> {
+                    success.set(d != null);
+                    answered.countDown();
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         d -> {
                             handleDialog(d);
-                            success.set(true);
                         }, throwable -> {
                             settingsHandler.onError(new Exception(throwable));
                         }
                 );
 
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return success.get();
     }
 
@@ -162,6 +173,7 @@ public class SettingsManager {
                 } else {
                     settingsHandler.onError(new MessageException("Negative response for Dialog request"));
                 }
+                response.close();
                 // Runs on every response, successful or not, so the handler's dial can receive
                 // null.
                 handleDialog(dialogResponse);
@@ -225,8 +237,7 @@ public class SettingsManager {
         }
         if (map == null)
             return;
-        // Lookups use the exact lowercase keys, while parseKeyandString matches them
-        // case-insensitively and stores each key with its original case.
+        // parseKeyandString matches the keys case-insensitively and stores them in lowercase.
         gcmSyncMessage = new FcmSyncMessage(map.get("_id"), map.get("_action"));
         // A sync call is made only when the message carried an action.
         if (gcmSyncMessage != null && gcmSyncMessage.getAction() != null) {
@@ -237,7 +248,8 @@ public class SettingsManager {
     }
 
     /**
-     * Keeps only "_id" and "_action", matched without regard to case; other keys are dropped.
+     * Keeps only "_id" and "_action", matched without regard to case and stored in lowercase;
+     * other keys are dropped.
      * Returns an empty map when neither is present, and null after reporting a read error.
      */
     private Map<String, String> parseKeyandString(JSONObject jsonObject) {
@@ -247,7 +259,7 @@ public class SettingsManager {
             while (iterator.hasNext()) {
                 String key = iterator.next().toString();
                 if (key.equalsIgnoreCase("_id") || key.equalsIgnoreCase("_action")) {
-                    map.put(key, jsonObject.getString(key));
+                    map.put(key.equalsIgnoreCase("_id") ? "_id" : "_action", jsonObject.getString(key));
                 }
             }
         } catch (JSONException e) {

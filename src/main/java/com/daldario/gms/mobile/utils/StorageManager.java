@@ -52,10 +52,11 @@ public class StorageManager {
      */
     public void create(int ttl, Uri path) {
         // The URI is turned into a file path by FileUtils; the MIME type comes from the content
-        // resolver for the same URI.
+        // resolver for the same URI, and the part has none when the resolver knows none.
         File file = new File(FileUtils.getPath(context, path));
         Map<String, RequestBody> map = new HashMap<>();
-        MediaType mediaType = MediaType.parse(context.getContentResolver().getType(path));
+        String type = context.getContentResolver().getType(path);
+        MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
         map.put("test", fileBody);
         // The file name serves both as the multipart field name and as the uploaded file name,
@@ -86,7 +87,8 @@ public class StorageManager {
         // Builds the upload part the same way as create.
         File file = new File(FileUtils.getPath(context, path));
         Map<String, RequestBody> map = new HashMap<>();
-        MediaType mediaType = MediaType.parse(context.getContentResolver().getType(path));
+        String type = context.getContentResolver().getType(path);
+        MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
         map.put("test", fileBody);
         MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
@@ -118,7 +120,8 @@ public class StorageManager {
         // Same upload construction as create, sent to the binary update endpoint.
         File file = new File(FileUtils.getPath(context, path));
         Map<String, RequestBody> map = new HashMap<>();
-        MediaType mediaType = MediaType.parse(context.getContentResolver().getType(path));
+        String type = context.getContentResolver().getType(path);
+        MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
         map.put("test", fileBody);
         MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
@@ -190,8 +193,8 @@ public class StorageManager {
                 .subscribe(
                         createStorageResponse -> {
                             // The raw body and its headers are handed to FileUtils with the
-                            // handler and the requested name, so the file is written to disk on
-                            // the main thread.
+                            // handler and the requested name; FileUtils writes the file on the io
+                            // scheduler and calls the handler back on the main thread.
                             FileUtils.writeResponseBodyToDisk(createStorageResponse.body(), createStorageResponse.headers(), storageHandler, fileName);
                         }, throwable -> {
                             storageHandler.error(new Exception(throwable));

@@ -82,7 +82,8 @@ public class SettingsManagerTest {
     public void connectPostsTheServiceFormAndDialsOnTheMainThread() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"_id\":\"s1\",\"_action\":\"DialNumber\",\"_tel_url\":\"tel:555\"}"));
 
-        manager.connect("callback", Collections.singletonMap("first_name", "Ann"));
+        // connect returns once the dialog has arrived; the handler gets it on the main thread.
+        assertTrue(manager.connect("callback", Collections.singletonMap("first_name", "Ann")));
         awaitEvents(1);
 
         RecordedRequest request = server.takeRequest();
@@ -97,7 +98,7 @@ public class SettingsManagerTest {
     public void connectToAnUnknownServiceReportsAnError() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
 
-        manager.connect("nothing", Collections.emptyMap());
+        assertFalse(manager.connect("nothing", Collections.emptyMap()));
         awaitEvents(1);
 
         assertEquals(1, events.size());

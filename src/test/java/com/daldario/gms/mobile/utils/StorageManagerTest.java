@@ -2,9 +2,11 @@ package com.daldario.gms.mobile.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.daldario.gms.mobile.client.StorageHandler;
 import com.daldario.gms.mobile.data.api.pojo.storage.CreateStorageResponse;
@@ -84,6 +86,14 @@ public class StorageManagerTest {
         assertTrue(body, body.contains("name=\"photo.txt\"; filename=\"photo.txt\"\r\nContent-Type: text/plain\r\n"));
         assertTrue(body, body.contains("\r\nhello\r\n"));
         assertEquals(List.of("create:st1"), events);
+
+        // A file URI has no type in the resolver: the part goes without one.
+        answer(200, "{\"id\":\"st2\"}");
+        manager.create(60, Uri.fromFile(new File(context.getCacheDir(), "photo.txt")));
+        awaitEvents(2);
+        body = server.takeRequest().getBody().readUtf8();
+        assertTrue(body, body.contains("name=\"photo.txt\"; filename=\"photo.txt\"\r\nContent-Length: 5\r\n"));
+        assertEquals("create:st2", events.get(1));
     }
 
     @Test
@@ -130,7 +140,15 @@ public class StorageManagerTest {
         answer(200, "bytes");
         answer(404, "");
 
+        shadowOf(Looper.getMainLooper()).idle();
         manager.queryBinary("st1", "photo.txt");
+        // The main-thread task that takes the answer hands the writing to the io scheduler, so
+        // the handler is not called within it.
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(List.of(), events);
         awaitEvents(1);
         manager.queryBinary("gone", "photo.txt");
         awaitEvents(2);
