@@ -147,7 +147,7 @@ public class SettingsManager {
 
         // The header is sent only for a non-empty user name.
         if (gmsUser != null && !gmsUser.isEmpty()) {
-            builder.addHeader("gms_user", gmsUser);
+            builder.addHeader(Globals.GMS_USER_HEADER, gmsUser);
         }
         Request request = builder.build();
 
