@@ -12,7 +12,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -54,11 +53,9 @@ public class StorageManager {
         // The URI is turned into a file path by FileUtils; the MIME type comes from the content
         // resolver for the same URI, and the part has none when the resolver knows none.
         File file = new File(FileUtils.getPath(context, path));
-        Map<String, RequestBody> map = new HashMap<>();
         String type = context.getContentResolver().getType(path);
         MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
-        map.put("test", fileBody);
         // The file name serves both as the multipart field name and as the uploaded file name,
         // e.g. "photo.jpg" for both.
         MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
@@ -86,11 +83,9 @@ public class StorageManager {
     public void update(String storageId, int ttl, Uri path) {
         // Builds the upload part the same way as create.
         File file = new File(FileUtils.getPath(context, path));
-        Map<String, RequestBody> map = new HashMap<>();
         String type = context.getContentResolver().getType(path);
         MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
-        map.put("test", fileBody);
         MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
         // The response body is not read; success is only reported as true.
         Single<ResponseBody> createStorage = storageApi.update(storageId, ttl, vFile);
@@ -119,11 +114,9 @@ public class StorageManager {
     public void updateBinary(String storageId, int ttl, Uri path) {
         // Same upload construction as create, sent to the binary update endpoint.
         File file = new File(FileUtils.getPath(context, path));
-        Map<String, RequestBody> map = new HashMap<>();
         String type = context.getContentResolver().getType(path);
         MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
-        map.put("test", fileBody);
         MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
         Single<ResponseBody> createStorage = storageApi.updateBinary(storageId, ttl, vFile);
         createStorage
