@@ -58,9 +58,9 @@ public class StorageManager {
         RequestBody fileBody = RequestBody.create(mediaType, file);
         // The file name serves both as the multipart field name and as the uploaded file name,
         // e.g. "photo.jpg" for both.
-        MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
 
-        Single<CreateStorageResponse> createStorage = storageApi.create(ttl, vFile);
+        Single<CreateStorageResponse> createStorage = storageApi.create(ttl, filePart);
         createStorage
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -86,14 +86,14 @@ public class StorageManager {
         String type = context.getContentResolver().getType(path);
         MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
-        MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
         // The response body is not read; success is only reported as true.
-        Single<ResponseBody> createStorage = storageApi.update(storageId, ttl, vFile);
-        createStorage
+        Single<ResponseBody> updateStorage = storageApi.update(storageId, ttl, filePart);
+        updateStorage
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        createStorageResponse -> {
+                        responseBody -> {
                             storageHandler.updateResponse(true);
                         }, throwable -> {
                             // On failure the handler first gets updateResponse(false), then the
@@ -117,13 +117,13 @@ public class StorageManager {
         String type = context.getContentResolver().getType(path);
         MediaType mediaType = type == null ? null : MediaType.parse(type);
         RequestBody fileBody = RequestBody.create(mediaType, file);
-        MultipartBody.Part vFile = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
-        Single<ResponseBody> createStorage = storageApi.updateBinary(storageId, ttl, vFile);
-        createStorage
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData(file.getName(), file.getName(), fileBody);
+        Single<ResponseBody> updateBinaryStorage = storageApi.updateBinary(storageId, ttl, filePart);
+        updateBinaryStorage
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        createStorageResponse -> {
+                        responseBody -> {
                             storageHandler.updateBinaryResponse(true);
                         }, throwable -> {
                             // Same order as update: the false result first, then the error.
@@ -139,13 +139,13 @@ public class StorageManager {
      * @param storageId
      */
     public void queryAllKeys(String storageId) {
-        Single<Map<String, String>> createStorage = storageApi.queryAllKeys(storageId);
-        createStorage
+        Single<Map<String, String>> allKeys = storageApi.queryAllKeys(storageId);
+        allKeys
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        createStorageResponse -> {
-                            storageHandler.queryAllKeysResponse(createStorageResponse);
+                        keys -> {
+                            storageHandler.queryAllKeysResponse(keys);
                         }, throwable -> {
                             storageHandler.error(new Exception(throwable));
                         }
@@ -159,13 +159,13 @@ public class StorageManager {
      * @param key
      */
     public void queryOneKey(String storageId, String key) {
-        Single<String> createStorage = storageApi.queryOneKey(storageId, key);
-        createStorage
+        Single<String> oneKey = storageApi.queryOneKey(storageId, key);
+        oneKey
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        createStorageResponse -> {
-                            storageHandler.queryOneKeyResponse(createStorageResponse);
+                        value -> {
+                            storageHandler.queryOneKeyResponse(value);
                         }, throwable -> {
                             storageHandler.error(new Exception(throwable));
                         }
@@ -179,16 +179,16 @@ public class StorageManager {
      * @param fileName
      */
     public void queryBinary(String storageId, String fileName) {
-        Single<Response<ResponseBody>> createStorage = storageApi.queryBinary(storageId, fileName);
-        createStorage
+        Single<Response<ResponseBody>> binary = storageApi.queryBinary(storageId, fileName);
+        binary
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        createStorageResponse -> {
+                        response -> {
                             // The raw body and its headers are handed to FileUtils with the
                             // handler and the requested name; FileUtils writes the file on the io
                             // scheduler and calls the handler back on the main thread.
-                            FileUtils.writeResponseBodyToDisk(createStorageResponse.body(), createStorageResponse.headers(), storageHandler, fileName);
+                            FileUtils.writeResponseBodyToDisk(response.body(), response.headers(), storageHandler, fileName);
                         }, throwable -> {
                             storageHandler.error(new Exception(throwable));
                         }
@@ -202,12 +202,12 @@ public class StorageManager {
      * @param storageId
      */
     public void delete(String storageId) {
-        Single<ResponseBody> createStorage = storageApi.delete(storageId);
-        createStorage
+        Single<ResponseBody> deleteStorage = storageApi.delete(storageId);
+        deleteStorage
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        createStorageResponse -> {
+                        responseBody -> {
                             storageHandler.deleteResponse(true);
                         }, throwable -> {
                             // Unlike the update methods, the error is reported before
