@@ -38,15 +38,13 @@ public class ApiUtils {
     public static Retrofit getRetrofit(Context context,boolean isChatV2Session) {
         ApiModule apiModule = new ApiModule();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        SettingsManager manager = SettingsManager.getInstance();
-        Retrofit retrofit = apiModule.getRetrofit(
+        return apiModule.getRetrofit(
                 sharedPref.getBoolean(PreferenceType.SECURE_PROTOCOL.toString(), false),
                 sharedPref.getString(PreferenceType.HOSTNAME.toString(), "")
                 , sharedPref.getInt(PreferenceType.PORT.toString(), 0)
                 , sharedPref.getString(PreferenceType.APP.toString(), context.getResources().getString(R.string.daldario))
                 , isChatV2Session ? Integer.toString(Globals.CHAT_API_VERSION) : Integer.toString(Globals.CALL_API_VERSION)
                 , context);
-        return retrofit;
     }
 
 

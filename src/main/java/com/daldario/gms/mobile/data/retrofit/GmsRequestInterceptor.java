@@ -73,8 +73,6 @@ public class GmsRequestInterceptor implements Interceptor {
 
         Request request = requestBuilder.build();
 
-        Response response = chain.proceed(request);
-
-        return response;
+        return chain.proceed(request);
     }
 }
