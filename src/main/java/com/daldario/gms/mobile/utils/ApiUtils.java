@@ -81,8 +81,8 @@ public class ApiUtils {
      *
      * @return URL
      */
-    public static String getUrl(boolean isSecure, String p_strHost, String p_nPort,
-                                String p_strApp, String p_nApiVersion) {
+    public static String getUrl(boolean isSecure, String p_strHost, String p_strPort,
+                                String p_strApp, String p_strApiVersion) {
 
         String strUrl = "";
 
@@ -91,8 +91,8 @@ public class ApiUtils {
 
         //build the REST API URL with all our parameters
         if (protocol != null && p_strHost != null && !p_strHost.isEmpty()
-                && p_strApp != null && !p_strApp.isEmpty() && p_nPort != null && p_nApiVersion != null) {
-            strUrl = String.format(protocol + "://%s:%s" + "/%s" + "/%s", p_strHost, p_nPort, p_strApp, p_nApiVersion);
+                && p_strApp != null && !p_strApp.isEmpty() && p_strPort != null && p_strApiVersion != null) {
+            strUrl = String.format(protocol + "://%s:%s" + "/%s" + "/%s", p_strHost, p_strPort, p_strApp, p_strApiVersion);
             // Retrofit rejects a base URL that does not end in '/'.
             strUrl += "/";
         } else {
