@@ -80,8 +80,8 @@ public class CallbackApi {
 
         if (sharedPref.getBoolean(PreferenceType.PUSH_NOTIFICATION.toString(), false)) {
             // The token value is null if push is enabled but no FCM token was ever stored.
-            String strGcmToken = sharedPref.getString(PreferenceType.FCM_TOKEN.toString(), null);
-            params.put("_device_notification_id", strGcmToken);
+            String strFcmToken = sharedPref.getString(PreferenceType.FCM_TOKEN.toString(), null);
+            params.put("_device_notification_id", strFcmToken);
             params.put("_device_os", "fcm");
         }
 

@@ -212,7 +212,7 @@ public class SettingsManager {
     public void handleMessage(String message) {
         Map<String, String> map;
         JSONObject msg = null;
-        FcmSyncMessage gcmSyncMessage;
+        FcmSyncMessage fcmSyncMessage;
         try {
             // Invalid JSON is reported to the handler and ends processing.
             msg = new JSONObject(message);
@@ -238,11 +238,11 @@ public class SettingsManager {
         if (map == null)
             return;
         // parseKeyandString matches the keys case-insensitively and stores them in lowercase.
-        gcmSyncMessage = new FcmSyncMessage(map.get("_id"), map.get("_action"));
+        fcmSyncMessage = new FcmSyncMessage(map.get("_id"), map.get("_action"));
         // A sync call is made only when the message carried an action.
-        if (gcmSyncMessage != null && gcmSyncMessage.getAction() != null) {
+        if (fcmSyncMessage != null && fcmSyncMessage.getAction() != null) {
             // Joined to a relative path, e.g. "service/" followed by the sync URI.
-            String callUrlNext = "service/" + gcmSyncMessage.getSyncUri();
+            String callUrlNext = "service/" + fcmSyncMessage.getSyncUri();
             callSyncMessage(callUrlNext);
         }
     }
